@@ -90,10 +90,10 @@ public class PaperDetailsActivity extends AppCompatActivity {
 
         switch (item.getItemId()) {
             case R.id.action_set_as_favorite:
-                // The stored value is set to the negation first, then the local copy is flipped,
-                // so the toast below reads the new state.
-                Paper.setAsFavorite(this, !mPaper.isFavorite(), mPaper.getId());
+                // The local copy is flipped first, then stored, so the toast below reads the new
+                // state even when the observer's refresh has already reloaded the paper.
                 mPaper.setIsFavorite(!mPaper.isFavorite());
+                Paper.setAsFavorite(this, mPaper.isFavorite(), mPaper.getId());
                 if (mPaper.isFavorite()) {
                     Toast.makeText(this, "Added to Agenda", Toast.LENGTH_SHORT).show();
                 } else {

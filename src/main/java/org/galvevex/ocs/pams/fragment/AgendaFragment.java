@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alamkanak.weekview.MonthLoader;
 import com.alamkanak.weekview.WeekView;
 import com.alamkanak.weekview.WeekViewEvent;
 
@@ -83,7 +84,7 @@ public class AgendaFragment extends Fragment {
 
         // The week view has infinite scrolling horizontally. We have to provide the events of a
         // month every time the month changes on the week view.
-        mWeekView.setMonthChangeListener(new WeekView.MonthChangeListener() {
+        mWeekView.setMonthChangeListener(new MonthLoader.MonthChangeListener() {
             // Called by WeekView for each month it needs. Events are built only for one fixed
             // month and year, and every other month gets an empty list.
             @Override
@@ -162,6 +163,12 @@ public class AgendaFragment extends Fragment {
         // true also observes descendant URIs, so a change to any paper reloads the week view.
         mContentObserver = new PapersContentObserver();
         getActivity().getContentResolver().registerContentObserver(PAMSContentProvider.CONTENT_URI_PAPERS, true, mContentObserver);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getContentResolver().unregisterContentObserver(mContentObserver);
     }
 
     @Override
