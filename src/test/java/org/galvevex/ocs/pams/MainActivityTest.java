@@ -52,10 +52,7 @@ public class MainActivityTest {
 
     private Fragment pick(int position) throws InterruptedException {
         if (main == null) main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        shadowOf(drawer).performItemClick(position);
-        await(() -> true);
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+        return PamsTestSupport.pick(main, position);
     }
 
     private static String rows(ListView list) {

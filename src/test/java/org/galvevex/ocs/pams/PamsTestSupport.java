@@ -5,7 +5,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
+import org.galvevex.ocs.pams.activity.MainActivity;
 import org.galvevex.ocs.pams.http.PAMSRestClient;
 import org.galvevex.ocs.pams.model.PAMSContentProvider;
 import org.robolectric.RuntimeEnvironment;
@@ -72,6 +75,14 @@ public final class PamsTestSupport {
         insert(2, "Flood maps", "Liza Tan", "Data", "Room B", oct(22, 10), oct(22, 11), 3, true);
         insert(3, "Review tools", "Ana Cruz", "Data", "Lobby", oct(23, 13), oct(23, 15), 2, false);
         insert(4, "Spoken corpus", "Miguel Torres", "Data", "Lobby", oct(23, 13), oct(23, 15), 4, false);
+    }
+
+    /** Picks a section in MainActivity's drawer and returns the fragment that shows it. */
+    public static Fragment pick(MainActivity main, int position) throws InterruptedException {
+        ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        shadowOf(drawer).performItemClick(position);
+        await(() -> true);
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** The class and paper_id of the activity that the activity started last. */

@@ -23,10 +23,7 @@ public class ScheduleActivityTest {
     /** Picks the category on the Browse section and returns the grouped list it opens. */
     private static ExpandableListView browse(int category) throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView sections = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        shadowOf(sections).performItemClick(2);
-        await(() -> true);
-        ListView categories = (ListView) main.findViewById(R.id.browse_list);
+        ListView categories = (ListView) pick(main, 2).getView().findViewById(R.id.browse_list);
         shadowOf(categories).performItemClick(category);
         Intent intent = shadowOf(main).getNextStartedActivity();
         ScheduleActivity schedule = Robolectric.buildActivity(ScheduleActivity.class, intent).setup().get();
