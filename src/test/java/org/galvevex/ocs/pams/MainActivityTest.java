@@ -135,7 +135,9 @@ public class MainActivityTest {
         insert(5, "Keynote", "B", "Plenary", "Hall", oct(23, 9), oct(23, 10), 1, true);
         pick(0);
         WeekView week = (WeekView) main.findViewById(R.id.weekView);
+        int observers = observers();
         List<? extends WeekViewEvent> events = week.getMonthChangeListener().onMonthChange(2015, 10);
+        assertEquals("the month's cursor is closed", observers, observers());
         assertEquals(2, events.size());
         assertEquals("Flood maps", events.get(0).getName());
         assertEquals(5, events.get(1).getId());
@@ -188,9 +190,11 @@ public class MainActivityTest {
         text.setText("cruz");
         await(() -> true);
         assertEquals("Scheduling on phones;Review tools;", rows(list));
+        int observers = observers();
         text.setText("flood");
         await(() -> true);
         assertEquals("Flood maps;", rows(list));
+        assertEquals("the previous result's cursor is closed", observers, observers());
         shadowOf(list).performItemClick(0);
         assertEquals("PaperDetailsActivity 2", started(main));
 

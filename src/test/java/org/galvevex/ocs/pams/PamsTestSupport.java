@@ -116,6 +116,12 @@ public final class PamsTestSupport {
         RuntimeEnvironment.getApplication().getContentResolver().insert(PAMSContentProvider.CONTENT_URI_PAPERS, v);
     }
 
+    /** How many observers listen to the papers URI; each open list cursor of the provider is one. */
+    public static int observers() {
+        return shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .getContentObservers(PAMSContentProvider.CONTENT_URI_PAPERS).size();
+    }
+
     /** The stored papers' titles, by id. */
     public static String titles() {
         Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(

@@ -2,12 +2,14 @@ package org.galvevex.ocs.pams;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
 import org.galvevex.ocs.pams.activity.PaperDetailsActivity;
+import org.galvevex.ocs.pams.model.PAMSContentProvider;
 import org.galvevex.ocs.pams.model.Paper;
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +85,24 @@ public class PaperDetailsActivityTest {
 
         shadowOf(a).clickMenuItem(android.R.id.home);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void recreatedScreenFollowsChangesKeepsADeletedPaperAndStopsAtDestroy() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PaperDetailsActivity.class).putExtra("paper_id", 1);
+        ActivityController<PaperDetailsActivity> controller = Robolectric.buildActivity(PaperDetailsActivity.class, i).setup().recreate();
+        PaperDetailsActivity a = controller.get();
+        Paper.setAsFavorite(a, true, 1);
+        await(() -> true);
+        assertEquals(R.drawable.ic_addto_favorites, icon(a));
+
+        a.getContentResolver().delete(Uri.withAppendedPath(PAMSContentProvider.CONTENT_URI_PAPERS, "1"), null, null);
+        await(() -> true);
+        assertEquals("Scheduling on phones", text(a, R.id.tv_title));
+        assertEquals(R.drawable.ic_addto_favorites, icon(a));
+
+        controller.pause().stop().destroy();
+        assertEquals(0, observers());
     }
 
     @Test

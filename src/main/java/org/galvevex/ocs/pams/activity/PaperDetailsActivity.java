@@ -43,8 +43,8 @@ public class PaperDetailsActivity extends AppCompatActivity {
         mPaper = Paper.getPaperObject(this, mPaperId);
 
         // On recreation the FragmentManager restores the fragment, so it is looked up by tag
-        // instead of being added again. The content observer is registered only on this
-        // first-creation path.
+        // instead of being added again. The content observer is registered on both paths and
+        // unregistered in onDestroy.
         if (savedInstanceState == null) {
             mFragment = new PaperDetailFragment();
             mFragment.setArguments(getIntent().getExtras());
@@ -53,11 +53,17 @@ public class PaperDetailsActivity extends AppCompatActivity {
             ft.replace(R.id.fragment_container, mFragment, FRAGMENT);
 
             ft.commit();
-            mContentObserver = new PapersContentObserver();
-            getContentResolver().registerContentObserver(PAMSContentProvider.CONTENT_URI_PAPERS, true, mContentObserver);
         } else {
             mFragment = (PaperDetailFragment) (getSupportFragmentManager().findFragmentByTag(FRAGMENT));
         }
+        mContentObserver = new PapersContentObserver();
+        getContentResolver().registerContentObserver(PAMSContentProvider.CONTENT_URI_PAPERS, true, mContentObserver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getContentResolver().unregisterContentObserver(mContentObserver);
     }
 
     @Override
@@ -115,10 +121,11 @@ public class PaperDetailsActivity extends AppCompatActivity {
      * icon follows the new state.
      */
     public void refresh() {
-        mPaper = Paper.getPaperObject(PaperDetailsActivity.this, mPaperId);
-        if (mPaper == null) {
+        Paper paper = Paper.getPaperObject(PaperDetailsActivity.this, mPaperId);
+        if (paper == null) {
             //paper has been deleted
         } else {
+            mPaper = paper;
             supportInvalidateOptionsMenu();
             mFragment.refresh(getIntent().getExtras());
         }

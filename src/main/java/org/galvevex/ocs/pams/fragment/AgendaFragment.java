@@ -130,6 +130,7 @@ public class AgendaFragment extends Fragment {
                         events.add(event);
                         i++;
                     }
+                    c.close();
                 }
 
                 return events;

@@ -1,5 +1,6 @@
 package org.galvevex.ocs.pams.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
@@ -110,11 +111,12 @@ public class PaperDetailFragment extends Fragment {
      * fragment is detached.
      */
     public void refresh(Bundle b) {
-        if (getActivity() != null) {
-            getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mPaper = Paper.getPaperObject(getActivity(), id);
+                    mPaper = Paper.getPaperObject(activity, id);
 
                     Log.d(TAG, String.valueOf(mPaper));
 
@@ -129,7 +131,7 @@ public class PaperDetailFragment extends Fragment {
                         mVenueTv.setText("Venue: " + mPaper.getRoom());
                         mAbstractTv.setText(Html.fromHtml(mPaper.getAbstractSummary()));
                     } else {
-                        getActivity().finish();
+                        activity.finish();
                     }
                 }
             });

@@ -91,9 +91,10 @@ public class SearchFragment extends Fragment {
     }
 
     public void searchPapers(String query) {
-        // Called from the text watcher on the UI thread, so the query runs there too.
+        // Called from the text watcher on the UI thread, so the query runs there too. The
+        // previous result's cursor is closed.
         Cursor c = Paper.searchPapers(getActivity(), query);
-        mSearchAdapter.swapCursor(c);
+        mSearchAdapter.changeCursor(c);
     }
 
     /**
