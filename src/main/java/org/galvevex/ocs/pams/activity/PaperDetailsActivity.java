@@ -13,6 +13,7 @@ import android.widget.Toast;
 import org.galvevex.ocs.pams.R;
 import org.galvevex.ocs.pams.fragment.PaperDetailFragment;
 import org.galvevex.ocs.pams.model.PAMSContentProvider;
+import org.galvevex.ocs.pams.model.PAMSDatabaseHelper;
 import org.galvevex.ocs.pams.model.Paper;
 
 /**
@@ -78,7 +79,7 @@ public class PaperDetailsActivity extends AppCompatActivity {
         MenuItem item = menu.findItem(R.id.action_set_as_favorite);
         // The favorite action is offered only for paper types 1 and 3, and its icon shows the
         // current state.
-        if (mPaper.getType() == 1 || mPaper.getType() == 3) {
+        if (mPaper.getType() == PAMSDatabaseHelper.ENTRY_TYPE_ORAL || mPaper.getType() == PAMSDatabaseHelper.ENTRY_TYPE_STUDENT_ORAL) {
             item.setVisible(true);
             if (mPaper.isFavorite()) {
                 item.setIcon(R.drawable.ic_addto_favorites);

@@ -141,7 +141,7 @@ public class PapersAdapter extends CursorTreeAdapter {
             titleTv.setText(title);
             typeTv.setText(Paper.getTypeString(type));
             // only types 1 and 3 have a time and a room
-            if (type == 1 || type == 3) {
+            if (type == PAMSDatabaseHelper.ENTRY_TYPE_ORAL || type == PAMSDatabaseHelper.ENTRY_TYPE_STUDENT_ORAL) {
                 dateTv.setVisibility(View.VISIBLE);
                 roomTv.setVisibility(View.VISIBLE);
                 dateTv.setText(startFormat.format(startDate) + "-" + endFormat.format(endDate));

@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import org.galvevex.ocs.pams.R;
+import org.galvevex.ocs.pams.model.PAMSDatabaseHelper;
 import org.galvevex.ocs.pams.model.Paper;
 
 /**
@@ -70,7 +71,7 @@ public class PapersNoHeadersAdapter extends CursorAdapter {
             titleTv.setText(title);
             typeTv.setText(Paper.getTypeString(type));
             // only types 1 and 3 have a time and a room
-            if (type == 1 || type == 3) {
+            if (type == PAMSDatabaseHelper.ENTRY_TYPE_ORAL || type == PAMSDatabaseHelper.ENTRY_TYPE_STUDENT_ORAL) {
                 dateTv.setVisibility(View.VISIBLE);
                 roomTv.setVisibility(View.VISIBLE);
                 dateTv.setText(startFormat.format(startDate) + "-" + endFormat.format(endDate));
