@@ -99,8 +99,6 @@ public class LauncherActivity extends FragmentActivity {
             int len = response.length();
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-            ContentValues[] valuess = new ContentValues[len];
-
             for (int i = 0; i < len; i++) {
                 try {
                     JSONObject object = response.getJSONObject(i);
@@ -180,8 +178,6 @@ public class LauncherActivity extends FragmentActivity {
                                             List<ContentValues> mValueList = new ArrayList<>();
                                             int len = response.length();
                                             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
-                                            ContentValues[] valuess = new ContentValues[len];
 
                                             for (int i = 0; i < len; i++) {
                                                 try {

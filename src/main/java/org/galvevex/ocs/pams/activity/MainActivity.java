@@ -253,8 +253,6 @@ public class MainActivity extends AppCompatActivity
                                             int len = response.length();
                                             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-                                            ContentValues[] valuess = new ContentValues[len];
-
                                             // Favorites are collected before the table is cleared,
                                             // then copied onto the new rows by paper id. A refresh
                                             // therefore keeps the agenda for papers still in the

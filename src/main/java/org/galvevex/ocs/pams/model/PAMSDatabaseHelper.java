@@ -93,26 +93,18 @@ public class PAMSDatabaseHelper extends SQLiteOpenHelper {
     public Cursor getAllPapers(String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupOrder) {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        Cursor c = null;
-
         // groupOrder is passed as GROUP BY. An empty string adds no grouping clause, which is how
         // the plain papers list is queried.
-        c = db.query(TABLE_PAPERS, projection, selection, selectionArgs, groupOrder, null, sortOrder);
-
-        return c;
+        return db.query(TABLE_PAPERS, projection, selection, selectionArgs, groupOrder, null, sortOrder);
     } //end getAllPapers
 
     //get specific paper
     public Cursor getPaper(String id) {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        Cursor c = null;
-
         // The id is bound as a parameter, so the string from the URI path never becomes part of
         // the SQL text.
-        c = db.query(TABLE_PAPERS, TABLE_PAPERS_ALL_COLUMNS, TABLE_PAPERS_COLUMN_ID + " = ? ", new String[]{id}, null, null, null);
-
-        return c;
+        return db.query(TABLE_PAPERS, TABLE_PAPERS_ALL_COLUMNS, TABLE_PAPERS_COLUMN_ID + " = ? ", new String[]{id}, null, null, null);
     } //end getPaper
 
     public SQLiteDatabase getWritebleDatabase()
