@@ -91,17 +91,17 @@ public class PapersAdapter extends CursorTreeAdapter {
 	@Override
 	public void bindGroupView(View view, Context context, Cursor cursor,
 			boolean isExpanded) {
-        TextView authorName = (TextView) view.findViewById(R.id.author_name);
-        String date;
+        TextView groupTv = (TextView) view.findViewById(R.id.author_name);
+        String groupValue;
 
         // Type groups hold an integer code, so it is turned into a label. Other group columns are
         // shown as stored.
         if (mGroupColumn.equals("type")) {
-            date = Paper.getTypeString(cursor.getInt(cursor.getColumnIndex(mGroupColumn)));
+            groupValue = Paper.getTypeString(cursor.getInt(cursor.getColumnIndex(mGroupColumn)));
         } else {
-            date = cursor.getString(cursor.getColumnIndex(mGroupColumn));
+            groupValue = cursor.getString(cursor.getColumnIndex(mGroupColumn));
         }
-		authorName.setText(date);
+		groupTv.setText(groupValue);
 	}
 
 	/**

@@ -23,7 +23,7 @@ import org.galvevex.ocs.pams.model.Paper;
 public class PapersNoHeadersAdapter extends CursorAdapter {
 
 	@SuppressWarnings("unused")
-	private static final String TAG = ".adapter.PapersAdapter";
+	private static final String TAG = ".adapter.PapersNoHeadersAdapter";
 	private LayoutInflater inflater;
 	private Context mContext;
 	public HashMap<String,View> childView = new HashMap<String,View>();

@@ -20,9 +20,9 @@ import org.galvevex.ocs.pams.R;
  */
 public class BrowseFragment extends Fragment {
 
-    private static final String TAG = "SearchFragment";
+    private static final String TAG = "BrowseFragment";
     BrowseFragmentListener mListener;
-    ArrayAdapter<String> mSearchAdapter;
+    ArrayAdapter<String> mBrowseAdapter;
     ListView mBrowseListView;
 
     @Override
@@ -51,8 +51,8 @@ public class BrowseFragment extends Fragment {
         list.add("Browse by room");
         list.add("Browse by type");
 
-        mSearchAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, list);
-        mBrowseListView.setAdapter(mSearchAdapter);
+        mBrowseAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, list);
+        mBrowseListView.setAdapter(mBrowseAdapter);
         mBrowseListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

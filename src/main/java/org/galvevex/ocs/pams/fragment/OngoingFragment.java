@@ -28,11 +28,11 @@ import org.galvevex.ocs.pams.model.Paper;
  */
 public class OngoingFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>{
 
-    private static final String TAG = "SearchFragment";
+    private static final String TAG = "OngoingFragment";
 
-    ListView mSearchListView;
+    ListView mOngoingListView;
     EditText mSearchEt;
-    PapersNoHeadersAdapter mSearchAdapter;
+    PapersNoHeadersAdapter mOngoingAdapter;
 
     OngoingFragmentListener mListener;
 
@@ -48,8 +48,8 @@ public class OngoingFragment extends Fragment implements LoaderManager.LoaderCal
 
         TextView emptyView = (TextView) layoutView.findViewById(R.id.papers_empty);
 
-        mSearchListView = (ListView) layoutView.findViewById(R.id.currently_list);
-        mSearchListView.setEmptyView(emptyView);
+        mOngoingListView = (ListView) layoutView.findViewById(R.id.currently_list);
+        mOngoingListView.setEmptyView(emptyView);
 
         return layoutView;
     }
@@ -60,15 +60,15 @@ public class OngoingFragment extends Fragment implements LoaderManager.LoaderCal
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Starts with no cursor. The loader supplies one in onLoadFinished.
-        mSearchAdapter = new PapersNoHeadersAdapter(getActivity(), null);
+        mOngoingAdapter = new PapersNoHeadersAdapter(getActivity(), null);
 
-        mSearchListView.setAdapter(mSearchAdapter);
-        mSearchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mOngoingListView.setAdapter(mOngoingAdapter);
+        mOngoingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 // The adapter item is its cursor, moved to the clicked row.
-                Cursor cursor = (Cursor) mSearchListView.getItemAtPosition(position);
+                Cursor cursor = (Cursor) mOngoingListView.getItemAtPosition(position);
                 mListener.onPaperSelected(cursor.getInt(cursor.getColumnIndex("_id")));
             }
         });
@@ -98,7 +98,7 @@ public class OngoingFragment extends Fragment implements LoaderManager.LoaderCal
         // Replaces the loader's cursor with a search result. swapCursor does not close the
         // previous cursor.
         Cursor c = Paper.searchPapers(getActivity(), query);
-        mSearchAdapter.swapCursor(c);
+        mOngoingAdapter.swapCursor(c);
     }
 
 
@@ -121,13 +121,13 @@ public class OngoingFragment extends Fragment implements LoaderManager.LoaderCal
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        mSearchAdapter.swapCursor(data);
+        mOngoingAdapter.swapCursor(data);
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         // Drops the reference before the loader closes the cursor.
-        mSearchAdapter.swapCursor(null);
+        mOngoingAdapter.swapCursor(null);
     }
 
 

@@ -23,7 +23,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * Shows the details of one paper, loaded by the id passed to newInstance.
  */
 public class PaperDetailFragment extends Fragment {
-    private static final String TAG = "AgendaFragment";
+    private static final String TAG = "PaperDetailFragment";
     TextView mTitleTv, mAuthorTv, mTrackTv, mAbstractTv, mDateTv, mVenueTv, mTypeTv;
     Paper mPaper;
     PapersAdapter mSearchAdapter;

@@ -58,15 +58,15 @@ public class PAMSContentProvider extends ContentProvider {
             default:
         }
 
-        int deleteContact = 0;
+        int deletedRows = 0;
 
         // Rows are deleted only for paper URIs. Any other URI returns 0 but still sends a change
         // notification.
         if (uriType == PAPERS || uriType == SINGLE_PAPER)
-            deleteContact = db.delete(PAMSDatabaseHelper.TABLE_PAPERS, selection, selectionArgs);
+            deletedRows = db.delete(PAMSDatabaseHelper.TABLE_PAPERS, selection, selectionArgs);
 
         getContext().getContentResolver().notifyChange(uri, null);
-        return deleteContact;
+        return deletedRows;
     } //end delete()
 
     @Override
@@ -160,14 +160,14 @@ public class PAMSContentProvider extends ContentProvider {
             default:
         }
 
-        int updateContact = 0;
+        int updatedRows = 0;
 
         if (uriType == PAPERS || uriType == SINGLE_PAPER)
-            updateContact = db.updateWithOnConflict(PAMSDatabaseHelper.TABLE_PAPERS, values, selection, selectionArgs, SQLiteDatabase.CONFLICT_REPLACE);
+            updatedRows = db.updateWithOnConflict(PAMSDatabaseHelper.TABLE_PAPERS, values, selection, selectionArgs, SQLiteDatabase.CONFLICT_REPLACE);
 
 
         getContext().getContentResolver().notifyChange(uri, null);
-        return updateContact;
+        return updatedRows;
     } //end update()
 
     public PAMSDatabaseHelper getDatabaseHelper() {
